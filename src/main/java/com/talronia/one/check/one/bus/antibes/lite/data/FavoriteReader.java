@@ -39,7 +39,7 @@ public class FavoriteReader {
 			typeFavorite = "stop-stop";
 			file = FILENAME_STOP;
 		} else {
-			typeFavorite = "stop-ligne";
+			typeFavorite = "ligne-stop";
 			file = FILENAME_LINE;
 		}
 		try {

@@ -140,7 +140,6 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 				 * Déclarations.
 				 */
 				String stop = param1;
-				// Unlike selector 1, getTimeFromTo receives param2 first, then param1.
 				String stop2 = param2;
 				int k = 0;
 				int q = 0;
@@ -161,8 +160,8 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 						for (String file : files) {
 							dataReader = new DataReader("lines/" + dir + "/"
 									+ file, act.getResources(), new Date());
-							String[] time = dataReader.getTimeFromTo(stop2,
-									stop);
+							String[] time = dataReader.getTimeFromTo(stop,
+									stop2);
 
 							if (time != null) {
 								for (int j = 0; j < time.length; j++) {

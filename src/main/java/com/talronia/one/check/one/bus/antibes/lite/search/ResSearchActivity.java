@@ -11,8 +11,6 @@ import android.text.Html;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -21,6 +19,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.talronia.one.check.one.bus.antibes.lite.R;
 import com.talronia.one.check.one.bus.antibes.lite.ResponsiveUIActivity;
 import com.talronia.one.check.one.bus.antibes.lite.data.FavoriteReader;
@@ -235,7 +235,7 @@ public final class ResSearchActivity extends SherlockListActivity implements
 		
 	
 		
-		getMenuInflater().inflate(R.menu.res_actions, menu);
+		getSupportMenuInflater().inflate(R.menu.res_actions, menu);
 		MenuItem item = menu.findItem(R.id.favorite_action);
 		assert item != null;
 		// The icon shows whether the current pair is already a favorite. Any click on it opens the
