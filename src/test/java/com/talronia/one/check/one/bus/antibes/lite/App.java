@@ -25,7 +25,8 @@ public class App {
 		if (activity instanceof ResponsiveUIActivity) {
 			ResponsiveUIActivity main = (ResponsiveUIActivity) activity;
 			waitFor(() -> !main.myProgressDialog.isShowing());
-			Thread.sleep(50);
+			// The loading thread posts show_activity just after the dialog's dismissal.
+			Thread.sleep(100);
 			idle();
 		}
 		return activity;

@@ -177,10 +177,10 @@ public class SearchTest {
 		ShadowAlertDialog.reset();
 		Intent intent = ResSearchActivity.newInstance(main, 2, "Gare SNCF", "Nice");
 		for (int i = 1; i <= 4; i++) {
-			App.start(intent);
+			results(intent);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
-		App.start(intent);
+		results(intent);
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Vous aimez ?!", shadowOf(rate).getTitle());
 
@@ -188,7 +188,7 @@ public class SearchTest {
 		rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowAlertDialog.reset();
 		for (int i = 1; i <= 5; i++) {
-			App.start(intent);
+			results(intent);
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
