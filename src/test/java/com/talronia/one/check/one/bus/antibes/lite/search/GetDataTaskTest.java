@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.talronia.one.check.one.bus.antibes.lite.App;
 import com.talronia.one.check.one.bus.antibes.lite.R;
-import com.talronia.one.check.one.bus.antibes.lite.ResponsiveUIActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
