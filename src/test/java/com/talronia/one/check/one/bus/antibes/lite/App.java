@@ -14,14 +14,23 @@ import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helpers: start activities as the app does, wait for background work, pin the local clock. */
 public class App {
 	private static final long DAY = 24 * 3600 * 1000L;
 
+	/** The controller of the activity started last, to re-create it as a turn of the device does. */
+	public static ActivityController<? extends Activity> last;
+
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		last = Robolectric.buildActivity(type, intent).setup();
+		return loaded(last.get());
+	}
+
+	/** Waits, for the main screen, until its timetables are loaded. */
+	public static Activity loaded(Activity activity) throws Exception {
 		if (activity instanceof ResponsiveUIActivity) {
 			ResponsiveUIActivity main = (ResponsiveUIActivity) activity;
 			waitFor(() -> !main.myProgressDialog.isShowing());

@@ -136,6 +136,14 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aReCreatedMainScreenKeepsTheSearchScreenItShowedWithItsFields() throws Exception {
+		openScreen(1);
+		ResponsiveUIActivity turned = (ResponsiveUIActivity) App.loaded(App.last.recreate().get());
+		assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchFragment2);
+		assertTrue(((AutoCompleteTextView) turned.findViewById(R.id.autoCompleteTextView2)).isShown());
+	}
+
+	@Test
 	public void bothSearchScreensShowABanner() {
 		for (int screen = 0; screen < 2; screen++) {
 			openScreen(screen);
