@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -145,7 +146,8 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 				int q = 0;
 				try {
 					// Each row holds 0 direction, 1 time, 2 network icon id, 3 line number and 4
-					// route image id. There are 100 rows, and k is the next free one.
+					// route image id. There are 100 rows, doubled when all are full, and k is the next
+					// free one.
 					int[] dims = { 100, 5 };
 					String tab[][] = new String[dims[0]][dims[1]];
 					String[] dirs = act.getResources().getAssets()
@@ -166,6 +168,12 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 							if (time != null) {
 								for (int j = 0; j < time.length; j++) {
 									if (time[j] != null) {
+										if (k == tab.length) {
+											tab = Arrays.copyOf(tab, k * 2);
+											for (int r = k; r < tab.length; r++) {
+												tab[r] = new String[dims[1]];
+											}
+										}
 										tab[k][0] = dataReader.getTarget2();
 										if (dataReader.getTarget2().length() <= 25) {
 											tab[k][0] = dataReader.getTarget2();

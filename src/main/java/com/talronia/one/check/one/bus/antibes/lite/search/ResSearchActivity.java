@@ -2,6 +2,7 @@ package com.talronia.one.check.one.bus.antibes.lite.search;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -136,7 +137,11 @@ public final class ResSearchActivity extends SherlockListActivity implements
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri
 								.parse("market://details?id=com.talronia.one.check.one.bus.antibes.lite"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app store on this device: the dialog still stops appearing.
+						}
 
 						editor.commit();
 					}

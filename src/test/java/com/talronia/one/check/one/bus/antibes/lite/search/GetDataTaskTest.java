@@ -8,17 +8,22 @@ import android.content.Intent;
 import com.talronia.one.check.one.bus.antibes.lite.App;
 import com.talronia.one.check.one.bus.antibes.lite.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetDataTaskTest {
@@ -75,5 +80,33 @@ public class GetDataTaskTest {
 		List<HashMap<String, String>> error = new ArrayList<HashMap<String, String>>();
 		error.add(row("Problème lors de la recherche", "", null));
 		assertEquals(error, rows(3, "Gare SNCF", "Nice"));
+	}
+
+	@Test
+	public void aStopPairWithMoreThanAHundredBusesListsThemAll() throws Exception {
+		// Adds to the assets one more timetable, a bus every ten minutes from 4:00 to 23:50: 120 a day.
+		StringBuilder depart = new StringBuilder("Depart ");
+		StringBuilder arrivee = new StringBuilder("Arrivee ");
+		for (int i = 0; i < 120; i++) {
+			depart.append(String.format(" %d:%02d", 4 + i / 6, i % 6 * 10));
+			arrivee.append(String.format(" %d:%02d", 4 + i / 6, i % 6 * 10 + 5));
+		}
+		TimeZone test = TimeZone.getDefault();
+		TimeZone.setDefault(zone); // a zip entry's time needs a known zone
+		File apk = File.createTempFile("busy", ".apk");
+		apk.deleteOnExit();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+		zip.putNextEntry(new ZipEntry("assets/lines/Busy/"));
+		zip.putNextEntry(new ZipEntry("assets/lines/Busy/1 - Arrivee.txt"));
+		zip.write(("#numero=1\n#direction=Arrivee\n##lundi,mardi,mercredi,jeudi,vendredi,samedi,dimanche\n{\n"
+				+ depart + "\n" + arrivee + "\n}\n").getBytes("UTF-8"));
+		zip.close();
+		TimeZone.setDefault(test);
+		RuntimeEnvironment.getApplication().getAssets().addAssetPath(apk.getPath());
+
+		List<HashMap<String, String>> rows = rows(2, "Depart", "Arrivee");
+		assertEquals(121, rows.size());
+		assertEquals("04:00", rows.get(1).get("time"));
+		assertEquals("23:50", rows.get(120).get("time"));
 	}
 }
