@@ -42,17 +42,17 @@ public class SearchFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View V = inflater.inflate(R.layout.activity_search, container, false);
+		View mainView = inflater.inflate(R.layout.activity_search, container, false);
 		AdView adView = new AdView(this.getActivity(), AdSize.SMART_BANNER,
 				"ca-app-pub-0000000000000000/0000000000");
 	
-		LinearLayout layout = (LinearLayout) V.findViewById(R.id.linearLayout);
+		LinearLayout layout = (LinearLayout) mainView.findViewById(R.id.linearLayout);
 	
 		layout.addView(adView);
 	
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
-		return V;
+		return mainView;
 	}
 
 	/*
@@ -147,14 +147,14 @@ public class SearchFragment extends SherlockFragment {
 				};
 				autoComplete.setOnKeyListener(new View.OnKeyListener() {
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						// For key code 66 the soft keyboard is hidden and the key is consumed.
+						// For Enter the soft keyboard is hidden and the key is consumed.
 						// Other keys go on to normal handling.
-						if (keyCode == 66) {
+						if (keyCode == KeyEvent.KEYCODE_ENTER) {
 							final InputMethodManager in = (InputMethodManager) getActivity()
 									.getSystemService(
 											Context.INPUT_METHOD_SERVICE);
 							in.hideSoftInputFromWindow(
-									v.getApplicationWindowToken(), 2);
+									v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							return true;
 						}
 						return false;
