@@ -148,8 +148,7 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 					// Each row holds 0 direction, 1 time, 2 network icon id, 3 line number and 4
 					// route image id. There are 100 rows, doubled when all are full, and k is the next
 					// free one.
-					int[] dims = { 100, 5 };
-					String tab[][] = new String[dims[0]][dims[1]];
+					String tab[][] = new String[100][5];
 					String[] dirs = act.getResources().getAssets()
 							.list("lines");
 					DataReader dataReader;
@@ -171,10 +170,9 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 										if (k == tab.length) {
 											tab = Arrays.copyOf(tab, k * 2);
 											for (int r = k; r < tab.length; r++) {
-												tab[r] = new String[dims[1]];
+												tab[r] = new String[5];
 											}
 										}
-										tab[k][0] = dataReader.getTarget2();
 										if (dataReader.getTarget2().length() <= 25) {
 											tab[k][0] = dataReader.getTarget2();
 										} else {
@@ -220,8 +218,7 @@ public class GetDataTask extends AsyncTask<Void, Void, String[]> {
 						map.put("time", "HEURE");
 						map.put("img", String.valueOf(R.drawable.lignebis));
 						mListItems.add(map);
-						int dims2[] = { q, 5 };
-						String tab2[][] = new String[dims2[0]][dims2[1]];
+						String tab2[][] = new String[q][5];
 
 						// Copying by the same index stays inside tab2, because every filled row
 						// has h < q.
