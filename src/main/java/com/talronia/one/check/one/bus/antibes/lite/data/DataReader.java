@@ -34,8 +34,6 @@ public class DataReader{
 	}
 
 	public DataReader(String file, Resources resources, Date now){
-		SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE");
-		simpleDateformat.format(now);
 		try {
 			InputStream iS = resources.getAssets().open(file);
 			this.file = file;
@@ -51,8 +49,8 @@ public class DataReader{
 			// This compares against the literal "". recupTimeFromDate returns that same literal
 			// when no block matches, and the catch sets it too.
 			if(this.text != ""){
-				String[] cool = oS.toString().split("\n");
-				this.text = cool[0]+"\n"+cool[1]+"\n"+this.text;
+				String[] fileLines = oS.toString().split("\n");
+				this.text = fileLines[0]+"\n"+fileLines[1]+"\n"+this.text;
 			}
 		} catch (IOException e) {
 			Log.e("File Not Found", "Can't open file", e);
@@ -137,7 +135,6 @@ public class DataReader{
 				}
 			}
 		}
-		return ;
 	}
 
 	public List<String> getStops(){
