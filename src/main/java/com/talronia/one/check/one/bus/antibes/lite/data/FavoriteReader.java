@@ -139,7 +139,7 @@ public class FavoriteReader {
 						map.put("typeFavorite", "ligne-stop");
 					}
 					map.put("param3", params[1]);
-					Log.w("azerty", (String)map.get("param1") + ";" + (String)map.get("param3"));
+					Log.w("azerty", map.get("param1") + ";" + map.get("param3"));
 					this.list.add(map);
 				}
 			}
@@ -151,16 +151,16 @@ public class FavoriteReader {
 	 */
 	public boolean isAlreadyOnIt(String param1, String param2){
 		String newObj = param1 + ";" + param2;
-		boolean z = false;
+		boolean found = false;
 		for(int i = 0; i < list.size(); i++){
 			HashMap<String, String> map = list.get(i);
 			String oldObj = map.get("param1") + ";" + map.get("param3");
 			if(oldObj.equals(newObj)){
-				z = true; 
+				found = true; 
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class FavoriteReader {
 			Log.i("Remove Favorite", "Rewrite favorite"); 
 			String string = null;
 			for (HashMap<String, String> map : list) {
-				 string = (String) map.get("param1") + ";" + (String) map.get("param3") + "\n";
+				 string = map.get("param1") + ";" + map.get("param3") + "\n";
 				 fos.write(string.getBytes());
 			}
 			fos.flush();
