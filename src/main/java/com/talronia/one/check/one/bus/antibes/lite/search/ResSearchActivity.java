@@ -23,7 +23,6 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.talronia.one.check.one.bus.antibes.lite.R;
-import com.talronia.one.check.one.bus.antibes.lite.ResponsiveUIActivity;
 import com.talronia.one.check.one.bus.antibes.lite.data.FavoriteReader;
 import com.talronia.one.check.one.bus.antibes.lite.image.TouchImageViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -194,17 +193,17 @@ public final class ResSearchActivity extends SherlockListActivity implements
 	/*
 	 * Lors du clic sur un élément de la liste.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Only result rows carry "trajet". The header and "AUCUN HORAIRE" rows have none, so
 		// clicking them does nothing. The image value is a drawable id as text and may be "0".
-		HashMap<String,String> item = (HashMap<String, String>) arg0.getItemAtPosition(position);
+		HashMap<String,String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
 		Log.w("test",item.toString());
 		if(item.get("trajet") != null){ 
 			Intent newAct = new Intent(this,TouchImageViewActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("image", (String) item.get("trajet") );
-			bundle.putString("number", (String) item.get("numero"));
-			bundle.putString("ligne", (String) item.get("ligne"));
+			bundle.putString("image", item.get("trajet") );
+			bundle.putString("number", item.get("numero"));
+			bundle.putString("ligne", item.get("ligne"));
 			newAct.putExtras(bundle);
 		    startActivity(newAct);
 		}    
@@ -271,8 +270,6 @@ public final class ResSearchActivity extends SherlockListActivity implements
 		switch (menuItem.getItemId()) {
 		// Up closes this activity, returning to whatever is below it in the back stack.
 		case android.R.id.home:
-			@SuppressWarnings("unused")
-			Intent intent = new Intent(this, ResponsiveUIActivity.class);
 			finish();
 			break;
 		default:
