@@ -54,7 +54,7 @@ public class ResponsiveUIActivity extends SlidingFragmentActivity {
 	 */
 	private void firstLaunch(String prefs_name){
 		// On load lappli un SharedPrefs se créé s'il n'existe pas encore
-		SharedPreferences settings = getSharedPreferences(prefs_name, 0);
+		SharedPreferences settings = getSharedPreferences(prefs_name, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		boolean isFirst = settings.getBoolean("is_first_launch", true);
 		// Si c'est la premiere fois qu'on lance l'appli, lappel de about se fait

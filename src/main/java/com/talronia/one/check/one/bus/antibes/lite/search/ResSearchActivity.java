@@ -129,7 +129,7 @@ public final class ResSearchActivity extends SherlockListActivity implements
 					// dialog stops appearing.
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences settings = getSharedPreferences(
-								"MyPrefsFile2", 0);
+								"MyPrefsFile2", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("skipMessage", "checked");
 
@@ -153,7 +153,7 @@ public final class ResSearchActivity extends SherlockListActivity implements
 						if (dontShowAgain.isChecked())
 							checkBoxResult = "checked";
 						SharedPreferences settings = getSharedPreferences(
-								"MyPrefsFile2", 0);
+								"MyPrefsFile2", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("skipMessage", checkBoxResult);
 						editor.commit();
@@ -162,7 +162,7 @@ public final class ResSearchActivity extends SherlockListActivity implements
 		// count rises by one on each creation. When it has reached 4 and the message is not
 		// skipped, the dialog shows and count resets to 0. From a fresh start the dialog appears
 		// on the fifth opening, then on every fifth one after that.
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile2", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile2", MODE_PRIVATE);
 		String skipMessage = settings.getString("skipMessage", "NOT checked");
 		int count = settings.getInt("count", 0);
 		SharedPreferences.Editor editor = settings.edit();
